@@ -112,7 +112,7 @@ class SettingActivity : AppCompatActivity() {
 
         // check() runs before isEnabled() is read.
         FloatService.instance.check()
-        if (FloatService.isEnabled()) {
+        if (FloatService.isEnabled) {
             LogD("it is enabled ")
             switchButtonForAccessibilityState?.setChecked(true)
             // The panel is shown only when enabled, and the disabled branch does not hide it.

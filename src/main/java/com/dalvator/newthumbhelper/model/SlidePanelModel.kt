@@ -20,7 +20,7 @@ class SlidePanelModel {
      * apply() writes to disk in the background; a load right after still sees the new value.
      */
     fun save(key: String, value: Int) {
-        val pref = MyApplication.getInstance().getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE)
+        val pref = MyApplication.instance.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE)
         val editor = pref.edit()
         editor.putInt(key, value)
         editor.apply()
@@ -30,7 +30,7 @@ class SlidePanelModel {
      * Returns default when the key has never been saved.
      */
     fun load(key: String, default: Int): Int {
-        val pref = MyApplication.getInstance().getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE)
+        val pref = MyApplication.instance.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE)
         return pref.getInt(key, default)
     }
 

@@ -44,7 +44,8 @@ class FloatService : AccessibilityService() {
     override fun onCreate() {
         super.onCreate()
         instance = this
-
+        initReceiver()
+        startForegroundService()
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {

@@ -10,8 +10,8 @@ import com.dalvator.newthumbhelper.LogD
 import com.dalvator.newthumbhelper.MyApplication
 import com.dalvator.newthumbhelper.R
 import com.dalvator.newthumbhelper.dp2px
-import com.dalvator.newthumbhelper.screenHeight
-import com.dalvator.newthumbhelper.screenWidth
+import com.dalvator.newthumbhelper.getScreenHeight
+import com.dalvator.newthumbhelper.getScreenWidth
 import com.dalvator.newthumbhelper.model.SlidePanelModel
 import com.dalvator.newthumbhelper.service.FloatService
 
@@ -37,7 +37,7 @@ object FloatViewManager {
 
 
     init {
-        context = MyApplication.getInstance()
+        context = MyApplication.instance
         floatService = FloatService.instance
         val wm = context.getSystemService(Context.WINDOW_SERVICE)
         windowManager = wm as WindowManager
@@ -52,7 +52,7 @@ object FloatViewManager {
         leftSlidePanel = showSlidePanel(0, y)
         // Offset by the panel width so it sits flush with the right edge, e.g. a 1080 px screen
         // and a 60 px panel give x = 1020.
-        rightSlidePanel = showSlidePanel(screenWidth - widthOfSlidePanel, y)
+        rightSlidePanel = showSlidePanel(getScreenWidth() - widthOfSlidePanel, y)
     }
 
 
@@ -143,12 +143,12 @@ object FloatViewManager {
     fun loadDefaultParams() {
         widthOfSlidePanel = dp2px(20f)
         // Defaults: 30% of the screen height long, placed at 20% from the top
-        val defaultHeight = (screenHeight * 30 / 100f).toInt()
+        val defaultHeight = (getScreenHeight() * 30 / 100f).toInt()
         // On a 1920 px tall screen the defaults are height 576 and y 384. Saved values override
         // both.
         heightOfSlidePanel = loadSlidePanelLength(defaultHeight)
 
-        val defaultY = (screenHeight * 20f / 100f).toInt()
+        val defaultY = (getScreenHeight() * 20f / 100f).toInt()
         y = loadSlidePanelPosition(defaultY)
 
     }
