@@ -50,7 +50,7 @@ class JobsTest : RunningApp() {
     @Test
     fun settingsShowTheServiceState() {
         val settings = openSettings()
-        val switch = (settings.get().findViewById(R.id.act_setting_sb_state_of_accessibility) as SwitchButton)
+        val switch = settings.get().findViewById(R.id.act_setting_sb_state_of_accessibility) as SwitchButton
         assertFalse(switch.isChecked)
         assertTrue(panelWindows().isEmpty())
 
