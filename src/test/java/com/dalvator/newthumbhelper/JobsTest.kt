@@ -63,6 +63,9 @@ class JobsTest : RunningApp() {
         assertEquals(listOf(height * 20 / 100, height * 20 / 100), panels.map { it.y })
         assertEquals(listOf(height * 30 / 100, height * 30 / 100), panels.map { it.height })
         assertEquals(listOf(panelWidth, panelWidth), panels.map { it.width })
+        // Coming back to the screen again shows the same two panels, not two more.
+        settings.pause().resume()
+        assertEquals(2, panelWindows().size)
     }
 
     @Test

@@ -28,12 +28,17 @@ class MainActivity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
 
-        // Each resume posts another callback. SettingActivity is started and this activity
-        // finished 500 ms later, using the context set in onCreate.
+        // Each resume posts the callback again, and onPause takes it back. SettingActivity is
+        // started and this activity finished 500 ms later, using the context set in onCreate.
         mainHandler?.postDelayed({
             val intent = Intent(context, SettingActivity::class.java)
             startActivity(intent)
             finish()
         },defaultDelayTime)
+    }
+
+    override fun onPause() {
+        mainHandler?.removeCallbacksAndMessages(null)
+        super.onPause()
     }
 }

@@ -49,6 +49,9 @@ object FloatViewManager {
 
 
     fun showSlidePanel() {
+        // The panels shown before are taken down, so each call leaves one pair on screen.
+        leftSlidePanel?.let { windowManager.removeView(it) }
+        rightSlidePanel?.let { windowManager.removeView(it) }
         leftSlidePanel = showSlidePanel(0, y)
         // Offset by the panel width so it sits flush with the right edge, e.g. a 1080 px screen
         // and a 60 px panel give x = 1020.
