@@ -150,7 +150,7 @@ class JobsTest : RunningApp() {
         FloatViewManager.y = 0
         FloatViewManager.loadDefaultParams()
         openSettings()
-        val shown = panelWindows().takeLast(2).map { params(it) }
+        val shown = panelWindows().map { params(it) }
         assertEquals(listOf(height / 2, height / 2), shown.map { it.height })
         assertEquals(listOf(height * 40 / 100, height * 40 / 100), shown.map { it.y })
     }
