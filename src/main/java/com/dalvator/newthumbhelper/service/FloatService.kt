@@ -1,6 +1,7 @@
 package com.dalvator.newthumbhelper.service
 
 import android.accessibilityservice.AccessibilityService
+import android.accessibilityservice.AccessibilityServiceInfo
 import android.app.Notification
 import android.app.PendingIntent
 import android.content.BroadcastReceiver
@@ -64,8 +65,7 @@ class FloatService : AccessibilityService() {
     // Returns whether this service is among the enabled accessibility services
     fun check(): Boolean {
         val acsMgr = getSystemService(ACCESSIBILITY_SERVICE) as AccessibilityManager
-        // -1 sets every feedback-type bit, so services of all feedback types are listed.
-        val runningService = AccessibilityManagerCompat.getEnabledAccessibilityServiceList(acsMgr, -1)
+        val runningService = AccessibilityManagerCompat.getEnabledAccessibilityServiceList(acsMgr, AccessibilityServiceInfo.FEEDBACK_ALL_MASK)
         // Reset first so that a service disabled since the last call reads as false.
         isEnabled = false
         LogD("the list size is : ${runningService.size}")
