@@ -65,11 +65,11 @@ class FloatService : AccessibilityService() {
     // Returns whether this service is among the enabled accessibility services
     fun check(): Boolean {
         val acsMgr = getSystemService(ACCESSIBILITY_SERVICE) as AccessibilityManager
-        val runningService = AccessibilityManagerCompat.getEnabledAccessibilityServiceList(acsMgr, AccessibilityServiceInfo.FEEDBACK_ALL_MASK)
+        val enabledServices = AccessibilityManagerCompat.getEnabledAccessibilityServiceList(acsMgr, AccessibilityServiceInfo.FEEDBACK_ALL_MASK)
         // Reset first so that a service disabled since the last call reads as false.
         isEnabled = false
-        LogD("the list size is : ${runningService.size}")
-        for (serviceInfo in runningService) {
+        LogD("the list size is : ${enabledServices.size}")
+        for (serviceInfo in enabledServices) {
             LogD("the name is : ${serviceInfo.id}")
             if (TextUtils.equals(serviceInfo.id, MY_SERVICE_NAME)) {
                 isEnabled = true
