@@ -39,8 +39,7 @@ object FloatViewManager {
     init {
         context = MyApplication.instance
         floatService = FloatService.instance
-        val wm = context.getSystemService(Context.WINDOW_SERVICE)
-        windowManager = wm as WindowManager
+        windowManager = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
         slidePanelModel = SlidePanelModel()
         // Must follow the assignment of slidePanelModel, because the loaders dereference it with
         // !!.
