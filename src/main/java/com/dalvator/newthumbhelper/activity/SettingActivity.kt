@@ -110,7 +110,7 @@ class SettingActivity : AppCompatActivity() {
 
     fun updateAccessibilityState() {
 
-        // check() runs before isEnabled() is read.
+        // check() runs before isEnabled is read.
         FloatService.instance.check()
         if (FloatService.isEnabled) {
             LogD("it is enabled ")
